@@ -38,7 +38,9 @@ public class CommandApiImpl extends CommandApi {
 
     @Override
     public void addRecords(List<Command> parentCommand, ApiCallBack Callbac) {
-
+        for (Command record : parentCommand) {
+            addRecord(record, Callbac);
+        }
     }
 
     @Override
@@ -55,7 +57,9 @@ public class CommandApiImpl extends CommandApi {
 
     @Override
     public void updateRecords(List<Command> parentCommand, ApiCallBack Callbac) {
-
+        for (Command record : parentCommand) {
+            updateRecord(record, Callbac);
+        }
     }
 
     @Override
