@@ -37,6 +37,11 @@ public class MainActivityTest {
         System.clearProperty("cysatix.server");
     }
 
+    private void startServer() throws Exception {
+        server = CommandServer.start(0);
+        System.setProperty("cysatix.server", "https://localhost:" + server.getAddress().getPort() + "/");
+    }
+
     static void store(long id, String label, String clientId, String text) {
         Command command = Command.newCommand();
         command.setId(id);
@@ -105,8 +110,7 @@ public class MainActivityTest {
 
     @Test
     public void tappedCommandShowsTheServersReplyWithoutBrackets() throws Exception {
-        server = CommandServer.start(0);
-        System.setProperty("cysatix.server", "https://localhost:" + server.getAddress().getPort() + "/");
+        startServer();
         assertEquals("Command h70 ww sent for client 4", tap("h70 ww"));
     }
 
@@ -120,8 +124,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutServerTheCertificateCannotBeVerified() throws Exception {
-        server = CommandServer.start(0);
-        System.setProperty("cysatix.server", "https://localhost:" + server.getAddress().getPort() + "/");
+        startServer();
         server.stop(0);
         server = null;
         assertEquals("Unable to verify certificate", tap("h70ww8lujp"));
