@@ -49,8 +49,7 @@ public class CommandAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void addNewCommand() {
         Command command = Command.newCommand();
         mCommandList.add(command);
-        // This notifies at the new size, which is one past the index the item was added at.
-        notifyItemInserted(mCommandList.size());
+        notifyItemInserted(mCommandList.size() - 1);
     }
 
     /**

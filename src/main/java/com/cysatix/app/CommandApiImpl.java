@@ -68,7 +68,7 @@ public class CommandApiImpl extends CommandApi {
     }
 
     @Override
-    public Command readRecord(int studentId, ApiCallBack apiCallBack) {
+    public Command readRecord(long studentId, ApiCallBack apiCallBack) {
         return readStudentRecordDb(studentId, apiCallBack);
     }
 

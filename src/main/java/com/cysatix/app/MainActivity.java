@@ -146,8 +146,6 @@ public class MainActivity extends AppCompatActivity implements CommandAdaptor.On
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (throwable != null) {
-                            // A null from processRequest also ends up here, because RxJava 2 does
-                            // not emit null values.
                             Snackbar.make(mainView, throwable.getMessage(), Snackbar.LENGTH_LONG).show();
                         }
                         mProgressBar.setVisibility(View.GONE);
@@ -159,10 +157,11 @@ public class MainActivity extends AppCompatActivity implements CommandAdaptor.On
     @Override
     protected void onStop() {
         super.onStop();
-        // Disposing stops the callbacks from touching views after the activity has stopped.
-        // Nothing is shown for a reply that arrives later.
+        // Disposing stops the callbacks from touching views after the activity has stopped, so the
+        // progress bar is hidden here. Nothing is shown for a reply that arrives later.
         if (disposable != null) {
             disposable.dispose();
+            mProgressBar.setVisibility(View.GONE);
         }
 
     }
@@ -228,10 +227,9 @@ public class MainActivity extends AppCompatActivity implements CommandAdaptor.On
     }
 
     /**
-     * Returns the response body, or a fixed message when the connection can't be set up, or null
-     * on any other failure.
+     * Returns the response body, or a fixed message when the connection can't be set up, or the
+     * error's text on any other failure.
      */
-    @Nullable
     private static String processRequest(final Context context, final String commandUrl) {
         String encodedMsg = null;
         InputStream is = null;
@@ -263,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements CommandAdaptor.On
 
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return e.toString();
         } finally {
             if (is != null) {
                 // Errors while closing are ignored so they can't replace the result.

@@ -84,7 +84,7 @@ public class SettingsActivity extends AppCompatActivity implements CommandAdapto
                 if (commandList.size() == 0) {
                     showToast(" Create a command first");
                     return;
-                } else if (clientIdEditText.getText().toString().length() == 0) {
+                } else if (clientIdEditText.getText().toString().trim().length() == 0) {
                     showToast(" Please enter client id");
                     return;
                 } else if (mCommandAdaptor.isDirtyAnCommand()) {

@@ -61,11 +61,11 @@ public class CommandApiImplTest {
 
     @Test
     public void readRecordGivesTheStoredCommandOrAFreshOne() {
-        commandApi.addRecord(command(5, "Five"), callBack);
-        Command stored = commandApi.readRecord(5, callBack);
+        commandApi.addRecord(command(1766016000000L, "Five"), callBack);
+        Command stored = commandApi.readRecord(1766016000000L, callBack);
         assertTrue(stored.isFromDb());
         assertEquals("Five", stored.getCommandName());
-        assertEquals("h70ww8lujp5", stored.getCommand());
+        assertEquals("h70ww8lujp1766016000000", stored.getCommand());
         assertEquals("4", stored.getUserType());
 
         Command fresh = commandApi.readRecord(6, callBack);

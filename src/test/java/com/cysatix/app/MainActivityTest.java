@@ -115,6 +115,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void stopWhileSendingHidesTheProgressBar() {
+        store(1, "Valid", "4", "h70ww8lujp");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        row(controller.get().findViewById(R.id.recyclerView), 0).performClick();
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.progress_horizontal).getVisibility());
+    }
+
+    @Test
     public void withoutNetworkNothingIsSent() {
         ConnectivityManager connectivityManager = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

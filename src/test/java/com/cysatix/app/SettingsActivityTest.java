@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +75,16 @@ public class SettingsActivityTest {
     public void addAppendsABlankRow() {
         open(false);
         assertEquals(1, recyclerView.getAdapter().getItemCount());
+        List<Integer> inserted = new ArrayList<>();
+        recyclerView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
         activity.findViewById(R.id.add).performClick();
         assertEquals(2, recyclerView.getAdapter().getItemCount());
+        assertEquals(Arrays.asList(1), inserted);
         assertEquals("2", text(1, R.id.number));
         assertEquals("", text(1, R.id.label));
     }
