@@ -17,7 +17,7 @@ public abstract class CommandApi {
     /**
      * The parameter is the command id.
      */
-    public abstract Command readRecord(long studentId, ApiCallBack apiCallBack);
+    public abstract Command readRecord(long recordId, ApiCallBack apiCallBack);
 
     public abstract void addRecords(List<Command> commandList, ApiCallBack apiCallBack);
 

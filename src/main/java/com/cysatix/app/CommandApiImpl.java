@@ -30,16 +30,16 @@ public class CommandApiImpl extends CommandApi {
     public void addRecord(Command record, ApiCallBack apiCallBack) {
         // Commands loaded from the database are updated in place; the rest are inserted.
         if (record.isFromDb()) {
-            dbUpdateStudentRecord(record, apiCallBack);
+            dbUpdateRecord(record, apiCallBack);
         } else {
-            dbAddStudentRecord(record, apiCallBack);
+            dbAddRecord(record, apiCallBack);
         }
     }
 
     @Override
-    public void addRecords(List<Command> parentCommand, ApiCallBack Callbac) {
-        for (Command record : parentCommand) {
-            addRecord(record, Callbac);
+    public void addRecords(List<Command> commandList, ApiCallBack apiCallBack) {
+        for (Command record : commandList) {
+            addRecord(record, apiCallBack);
         }
     }
 
@@ -52,13 +52,13 @@ public class CommandApiImpl extends CommandApi {
 
     @Override
     public void updateRecord(Command record, ApiCallBack apiCallBack) {
-        dbUpdateStudentRecord(record, apiCallBack);
+        dbUpdateRecord(record, apiCallBack);
     }
 
     @Override
-    public void updateRecords(List<Command> parentCommand, ApiCallBack Callbac) {
-        for (Command record : parentCommand) {
-            updateRecord(record, Callbac);
+    public void updateRecords(List<Command> commandList, ApiCallBack apiCallBack) {
+        for (Command record : commandList) {
+            updateRecord(record, apiCallBack);
         }
     }
 
@@ -68,17 +68,17 @@ public class CommandApiImpl extends CommandApi {
     }
 
     @Override
-    public Command readRecord(long studentId, ApiCallBack apiCallBack) {
-        return readStudentRecordDb(studentId, apiCallBack);
+    public Command readRecord(long recordId, ApiCallBack apiCallBack) {
+        return readRecordDb(recordId, apiCallBack);
     }
 
     @Override
-    public void deleteRecords(List<Command> parentCommand, ApiCallBack apiCallBack) {
+    public void deleteRecords(List<Command> commandList, ApiCallBack apiCallBack) {
         // An empty list does nothing and no callback is made.
-        if (parentCommand.size() > 0) {
-            String items[] = new String[parentCommand.size()];
+        if (commandList.size() > 0) {
+            String items[] = new String[commandList.size()];
             for (int index = 0; index < items.length; index++) {
-                items[index] = String.valueOf(parentCommand.get(index).getId());
+                items[index] = String.valueOf(commandList.get(index).getId());
             }
             dbDeleteRecord(items, apiCallBack);
         }
@@ -86,7 +86,7 @@ public class CommandApiImpl extends CommandApi {
 
     /******************************DataBase **********************************/
 
-    private void dbAddStudentRecord(Command record, ApiCallBack apiCallBack) {
+    private void dbAddRecord(Command record, ApiCallBack apiCallBack) {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         // Create a new map of values, where column names are the keys
         ContentValues values = new ContentValues();
@@ -108,7 +108,7 @@ public class CommandApiImpl extends CommandApi {
         }
     }
 
-    private void dbUpdateStudentRecord(Command record, ApiCallBack apiCallBack) {
+    private void dbUpdateRecord(Command record, ApiCallBack apiCallBack) {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         // Create a new map of values, where column names are the keys
         ContentValues values = new ContentValues();
@@ -212,7 +212,7 @@ public class CommandApiImpl extends CommandApi {
         return readRecords;
     }
 
-    private Command readStudentRecordDb(long studentId, ApiCallBack apiCallBack) {
+    private Command readRecordDb(long recordId, ApiCallBack apiCallBack) {
         // If no row matches, this fresh command with a time-based id and fromDb false is returned
         // rather than null.
         Command record = Command.newCommand();
@@ -226,7 +226,7 @@ public class CommandApiImpl extends CommandApi {
         };
 // Filter results by command id
         String selection = CommandContract.CommandEntry.COLUMN_NAME_COMMAND_ID + " = ?";
-        String[] selectionArgs = {String.valueOf(studentId)};
+        String[] selectionArgs = {String.valueOf(recordId)};
 
 // How you want the results sorted in the resulting Cursor
         String sortOrder = CommandContract.CommandEntry.COLUMN_NAME_COMMAND_ID + " ASC";
