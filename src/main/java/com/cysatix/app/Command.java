@@ -7,7 +7,7 @@ package com.cysatix.app;
 public class Command {
     private String commandName;
     private  String command;
-    private String userType;
+    private String clientId;
     private long id;
     private boolean fromDb;
 
@@ -38,7 +38,7 @@ public class Command {
     public static Command newCommand(){
         Command command=new Command();
         command.setCommandName("");
-        command.setUserType("");
+        command.setClientId("");
         command.setCommand("");
         command.setId(System.currentTimeMillis());
         return command;
@@ -47,8 +47,8 @@ public class Command {
         this.commandName = commandName;
     }
 
-    public void setUserType(String userType) {
-        this.userType = userType;
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
     }
 
 
@@ -57,8 +57,8 @@ public class Command {
         return commandName;
     }
 
-    public String getUserType() {
-        return userType;
+    public String getClientId() {
+        return clientId;
     }
 
     public String getCommand() {

@@ -93,7 +93,7 @@ public class CommandApiImpl extends CommandApi {
         values.put(CommandContract.CommandEntry.COLUMN_NAME_COMMAND_ID, record.getId());
         values.put(CommandContract.CommandEntry.COLUMN_NAME, record.getCommandName());
         values.put(CommandContract.CommandEntry.COLUMN_COMMAND, record.getCommand());
-        values.put(CommandContract.CommandEntry.COLUMN_CLIENT_ID, record.getUserType());
+        values.put(CommandContract.CommandEntry.COLUMN_CLIENT_ID, record.getClientId());
 
         try {
             // insertOrThrow throws on a duplicate id instead of returning -1, so that case goes to
@@ -115,7 +115,7 @@ public class CommandApiImpl extends CommandApi {
         values.put(CommandContract.CommandEntry.COLUMN_NAME_COMMAND_ID, record.getId());
         values.put(CommandContract.CommandEntry.COLUMN_NAME, record.getCommandName());
         values.put(CommandContract.CommandEntry.COLUMN_COMMAND, record.getCommand());
-        values.put(CommandContract.CommandEntry.COLUMN_CLIENT_ID, record.getUserType());
+        values.put(CommandContract.CommandEntry.COLUMN_CLIENT_ID, record.getClientId());
 
         try {
             // The result is a row count, so 0 also counts as success even when no row matched the
@@ -189,7 +189,7 @@ public class CommandApiImpl extends CommandApi {
                     Command record = Command.newCommand();
                     record.setCommand(commandLabel);
                     record.setCommandName(label);
-                    record.setUserType(clientId);
+                    record.setClientId(clientId);
                     record.setId(commandId);
                     // Marks the record so a later addRecord updates rather than inserts.
                     record.setFromDb(true);
@@ -253,7 +253,7 @@ public class CommandApiImpl extends CommandApi {
                         cursor.getColumnIndexOrThrow(CommandContract.CommandEntry.COLUMN_CLIENT_ID));
                 record.setCommand(commandLabel);
                 record.setCommandName(label);
-                record.setUserType(clientId);
+                record.setClientId(clientId);
                 record.setId(commandId);
                 record.setFromDb(true);
             }

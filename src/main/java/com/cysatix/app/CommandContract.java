@@ -21,7 +21,7 @@ public class CommandContract {
         public static final String COLUMN_NAME = "Name";
         public static final String COLUMN_COMMAND = "Command";
         /**
-         * Holds Command.getUserType(), despite the column name.
+         * Holds Command.getClientId().
          */
         public static final String COLUMN_CLIENT_ID = "ClientId";
     }

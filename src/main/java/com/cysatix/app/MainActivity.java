@@ -62,13 +62,13 @@ public class MainActivity extends AppCompatActivity implements CommandAdaptor.On
 
         Command command1 = Command.newCommand();
         command1.setCommandName("Valid");
-        command1.setUserType("4");
+        command1.setClientId("4");
         command1.setCommand("h70ww8lujp700000h70ww8lu");
         commandList.add(command1);
 
         Command command2 = Command.newCommand();
         command2.setCommandName("Invalid");
-        command2.setUserType("4");
+        command2.setClientId("4");
         command2.setCommand("m9i1f9urre000000m9i1f9ur");
         commandList.add(command2);
 
@@ -221,8 +221,8 @@ public class MainActivity extends AppCompatActivity implements CommandAdaptor.On
 
     @Override
     public void onCommandClicked(final Command command) {
-        // The target URL comes from the command's user type and command string.
-        final String commandUrl = Util.buildCommandUrl(command.getUserType(), command.getCommand());
+        // The target URL comes from the command's client id and command string.
+        final String commandUrl = Util.buildCommandUrl(command.getClientId(), command.getCommand());
         callNetworkCommand(commandUrl);
     }
 

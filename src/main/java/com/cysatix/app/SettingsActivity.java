@@ -60,9 +60,9 @@ public class SettingsActivity extends AppCompatActivity implements CommandAdapto
         if (commandList1.size() > 0) {
             mCommandAdaptor.removeAll();
             mCommandAdaptor.addAll(commandList1, 0);
-            // Save writes the same client id into every command, so the first record's user type
+            // Save writes the same client id into every command, so the first record's client id
             // stands for all of them.
-            clientIdEditText.setText(commandList1.get(0).getUserType());
+            clientIdEditText.setText(commandList1.get(0).getClientId());
         }
     }
 
@@ -93,7 +93,7 @@ public class SettingsActivity extends AppCompatActivity implements CommandAdapto
                 }
                 String clientId = clientIdEditText.getText().toString().trim();
                 for (final Command command : commandList) {
-                    command.setUserType(clientId);
+                    command.setClientId(clientId);
                     // New commands are inserted and the rest are updated.
                     if (!command.isFromDb()) {
                         commandApi.addRecord(command, new CommandApi.ApiCallBack() {

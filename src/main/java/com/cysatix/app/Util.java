@@ -26,9 +26,9 @@ public class Util {
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    public static String buildCommandUrl(String userType, String command) {
+    public static String buildCommandUrl(String clientId, String command) {
         try {
-            return System.getProperty("cysatix.server", SERVER_URL) + "?clientId=" + URLEncoder.encode(userType, "UTF-8")
+            return System.getProperty("cysatix.server", SERVER_URL) + "?clientId=" + URLEncoder.encode(clientId, "UTF-8")
                     + "&command=" + URLEncoder.encode(command, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);

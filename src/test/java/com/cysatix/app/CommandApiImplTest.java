@@ -24,7 +24,7 @@ public class CommandApiImplTest {
         command.setId(id);
         command.setCommandName(label);
         command.setCommand("h70ww8lujp" + id);
-        command.setUserType("4");
+        command.setClientId("4");
         return command;
     }
 
@@ -66,7 +66,7 @@ public class CommandApiImplTest {
         assertTrue(stored.isFromDb());
         assertEquals("Five", stored.getCommandName());
         assertEquals("h70ww8lujp1766016000000", stored.getCommand());
-        assertEquals("4", stored.getUserType());
+        assertEquals("4", stored.getClientId());
 
         Command fresh = commandApi.readRecord(6, callBack);
         assertFalse(fresh.isFromDb());

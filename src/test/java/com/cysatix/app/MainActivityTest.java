@@ -46,7 +46,7 @@ public class MainActivityTest {
         Command command = Command.newCommand();
         command.setId(id);
         command.setCommandName(label);
-        command.setUserType(clientId);
+        command.setClientId(clientId);
         command.setCommand(text);
         CommandApiImpl.newInstance(RuntimeEnvironment.getApplication()).addRecord(command, message -> { });
     }

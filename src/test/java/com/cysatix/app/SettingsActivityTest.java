@@ -101,7 +101,7 @@ public class SettingsActivityTest {
         ((EditText) row(recyclerView, 0).findViewById(R.id.label)).setText("Valid");
         ((EditText) row(recyclerView, 0).findViewById(R.id.command)).setText("h70ww8lujp");
         assertEquals("Record added successfully ", save());
-        assertEquals("7", stored().get(0).getUserType());
+        assertEquals("7", stored().get(0).getClientId());
 
         ((EditText) row(recyclerView, 0).findViewById(R.id.label)).setText("Renamed");
         assertEquals("Record updated successfully ", save());
