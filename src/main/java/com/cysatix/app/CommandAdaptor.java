@@ -194,9 +194,9 @@ public class CommandAdaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             } else {
                                                 // The index has to be taken before removal because
                                                 // notifyItemRemoved needs the old position.
-                                                int indextUsed = mCommandList.indexOf(parentCommand);
+                                                int indexUsed = mCommandList.indexOf(parentCommand);
                                                 mCommandList.remove(parentCommand);
-                                                notifyItemRemoved(indextUsed);
+                                                notifyItemRemoved(indexUsed);
                                             }
                                         }
                                     });

@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements CommandAdaptor.On
      * error's text on any other failure.
      */
     private static String processRequest(final Context context, final String commandUrl) {
-        String encodedMsg = null;
+        String response = null;
         InputStream is = null;
         try {
             HttpsURLConnection connection;
@@ -252,11 +252,11 @@ public class MainActivity extends AppCompatActivity implements CommandAdaptor.On
                 bao.write(buffer, 0, bytesRead);
             }
             // Decoded with the platform default charset.
-            encodedMsg = new String(bao.toByteArray());
-            sb.append(encodedMsg);
+            response = new String(bao.toByteArray());
+            sb.append(response);
             // Strip surrounding brackets from a bracketed response
             if (sb.charAt(0) == '[' && sb.charAt(sb.length() - 1) == ']') {
-                encodedMsg = sb.substring(1, sb.length() - 1);
+                response = sb.substring(1, sb.length() - 1);
             }
 
         } catch (Exception e) {
@@ -271,19 +271,19 @@ public class MainActivity extends AppCompatActivity implements CommandAdaptor.On
                 }
             }
         }
-        return encodedMsg;
+        return response;
     }
 
     /**
      * Static, so the task holds no implicit reference to the activity. Only the first argument to
      * execute is used as the URL.
      */
-    private static class LoadNewsTask extends AsyncTask<String, Integer, String> {
+    private static class NetworkCommandTask extends AsyncTask<String, Integer, String> {
 
         private final Context context;
         ProgressBar progressBar;
 
-        LoadNewsTask(final Context context) {
+        NetworkCommandTask(final Context context) {
             this.context = context;
         }
 

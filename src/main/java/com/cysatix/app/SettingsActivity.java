@@ -51,18 +51,18 @@ public class SettingsActivity extends AppCompatActivity implements CommandAdapto
         mAddImageView.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        List<Command> commandList1 = commandApi.readRecords(new CommandApi.ApiCallBack() {
+        List<Command> storedCommands = commandApi.readRecords(new CommandApi.ApiCallBack() {
             @Override
             public void onMessage(String msg) {
 
             }
         });
-        if (commandList1.size() > 0) {
+        if (storedCommands.size() > 0) {
             mCommandAdaptor.removeAll();
-            mCommandAdaptor.addAll(commandList1, 0);
+            mCommandAdaptor.addAll(storedCommands, 0);
             // Save writes the same client id into every command, so the first record's client id
             // stands for all of them.
-            clientIdEditText.setText(commandList1.get(0).getClientId());
+            clientIdEditText.setText(storedCommands.get(0).getClientId());
         }
     }
 
