@@ -71,7 +71,6 @@ public class Command {
 
     @Override
     public boolean equals(Object obj) {
-        boolean isSameObj=false;
         if(obj instanceof Command){
             Command comparableObj=(Command)obj;
             // An id of 0 never matches, so two commands are equal only when both have the same
@@ -80,6 +79,6 @@ public class Command {
                 return true;
             }
         }
-        return  isSameObj;
+        return false;
     }
 }

@@ -51,13 +51,13 @@ public class MainActivity extends AppCompatActivity implements CommandAdaptor.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mainView = findViewById(R.id.main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_horizontal);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mProgressBar = findViewById(R.id.progress_horizontal);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mEmptyTextView = (TextView) findViewById(R.id.emptyView);
+        mEmptyTextView = findViewById(R.id.emptyView);
         List<Command> commandList = new ArrayList<>();
 
         Command command1 = Command.newCommand();

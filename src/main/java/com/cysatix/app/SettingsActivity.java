@@ -32,11 +32,11 @@ public class SettingsActivity extends AppCompatActivity implements CommandAdapto
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        clientIdEditText = (EditText) findViewById(R.id.clientId);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        clientIdEditText = findViewById(R.id.clientId);
         commandApi = CommandApiImpl.newInstance(this);
         List<Command> commandList = new ArrayList<>();
         // A single blank row lets a command be entered even when nothing is stored yet. It is
@@ -46,8 +46,8 @@ public class SettingsActivity extends AppCompatActivity implements CommandAdapto
         mRecyclerView.setAdapter(mCommandAdaptor);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAddImageView = findViewById(R.id.add);
-        saveButton = (Button) findViewById(R.id.save);
-        cancelButton = (Button) findViewById(R.id.cancel);
+        saveButton = findViewById(R.id.save);
+        cancelButton = findViewById(R.id.cancel);
         mAddImageView.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
